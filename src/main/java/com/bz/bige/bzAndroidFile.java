@@ -145,6 +145,9 @@ public class bzAndroidFile {
 			byte[] buf = new byte[4096];
 			int count;
 			fileSize = -1;
+			if (inStream == null) {
+				return null;
+			}
 			// read returns -1 at end of stream, so a 0-byte read keeps looping.
 			while((count = inStream.read(buf)) >= 0) {
 				baos.write(buf, 0, count);

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -105,7 +106,7 @@ public class bzOesRoot {
 	 * Ids start at 1 and are queued in call order. Each UI runnable takes the oldest id, so every
 	 * dialog reports the id its call returned.
 	 */
-	public int showMessageBox(String type, String msg, String ok, String cancel) {
+	public int showMessageBox(final String type, final String msg, final String ok, final String cancel) {
 		mType = type;
 		mMsg = msg;
 		mBtnOk = ok;
@@ -126,23 +127,23 @@ public class bzOesRoot {
 					messageBoxIdList.removeElementAt(0);
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-				builder.setMessage(mMsg);
+				builder.setMessage(msg);
 				
 				DialogOkListener dialogOkListener = new DialogOkListener(mGLView);
 				dialogOkListener.mId = id;
-				builder.setPositiveButton(mBtnOk, dialogOkListener);
+				builder.setPositiveButton(ok, dialogOkListener);
 				
 				// An empty cancel string hides the negative button. A null string still adds one.
-				if(mBtnCancel ==null || mBtnCancel.equals("")== false) {
+				if(cancel ==null || cancel.equals("")== false) {
 					DialogCancelListener dialogCancelListener = new DialogCancelListener(mGLView);
 					dialogCancelListener.mId = id;
-					builder.setNegativeButton(mBtnCancel, dialogCancelListener);
+					builder.setNegativeButton(cancel, dialogCancelListener);
 				}
 				// Not cancelable, so the dialog closes only through a button, and the listener
 				// reports the button press with its id.
 				builder.setCancelable(false);
 				AlertDialog alert = builder.create();
-				alert.setTitle(mType);
+				alert.setTitle(type);
 				alert.show();
 				Log.i("showMessageBox","showMessageBox 1 ret " + id);
 			}
@@ -357,9 +358,8 @@ public class bzOesRoot {
     }
     
     /**
-     * interval is in seconds. For example, 3600 fires at now + 3,600,000 ms. The multiplication is
-     * int math, so interval must stay under 2,147,484. RTC does not wake the device. The id is the
-     * request code, so rescheduling the same id replaces its alarm.
+     * interval is in seconds. For example, 3600 fires at now + 3,600,000 ms. RTC does not wake the
+     * device. The id is the request code, so rescheduling the same id replaces its alarm.
      */
     public void scheduleNotificationWithItem(int id,String title,String msg,String actionMsg,int interval) {
     	AlarmManager alarmManager = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
@@ -374,7 +374,8 @@ public class bzOesRoot {
     	 
     	 PendingIntent sender = PendingIntent.getBroadcast(mActivity, id, intent,0);
     	 
-    	 alarmManager.set(AlarmManager.RTC,  System.currentTimeMillis() + interval*1000, sender);
+    	 alarmManager.set(AlarmManager.RTC,  System.currentTimeMillis() + interval*1000L, sender);
+    	 scheduledIds.add(id);
     }
     public void cancelNotification(int id) {
     	AlarmManager am = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
@@ -388,8 +389,14 @@ public class bzOesRoot {
     	am.cancel(sender);
     }
 
+    private Vector<Integer> scheduledIds = new Vector<Integer>();
+
     public void cancelAllNotification() {
-    	
+    	for (int id : scheduledIds) {
+    		cancelNotification(id);
+    	}
+    	scheduledIds.clear();
+    	((NotificationManager)mActivity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
     
     public boolean gcIsSignedIn() {
