@@ -525,6 +525,7 @@ public class bzOesRoot {
 			// The body is sent as UTF-8 form data, so strData must already be form-encoded.
 			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 			con.setRequestMethod("POST");
+			con.setDoOutput(true);
 			con.setConnectTimeout(1000*10);
 			con.setUseCaches(false);
 
