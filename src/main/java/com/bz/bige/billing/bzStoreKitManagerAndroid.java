@@ -16,6 +16,7 @@ import com.bz.bige.bzStoreKitManager;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.StringTokenizer;
@@ -298,7 +299,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager {
 		}
 
 	};
-	private List<String> recepit_msg = new ArrayList<String>();
+	private List<String> recepit_msg = Collections.synchronizedList(new ArrayList<String>());
 
 	private void addLog(String _itemId2, String _msg2, int errorCode12,
 			boolean isSuccess, String billingDate) {
@@ -327,13 +328,18 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager {
 		recepit_msg.add(strBuf.toString());
 		mGLview.queueEvent(new Runnable() {
 			public void run() {
-				for (String pm : recepit_msg) {
+				// Taken under the lock, as the UI thread may add a log while these are posted.
+				List<String> pending;
+				synchronized (recepit_msg) {
+					pending = new ArrayList<String>(recepit_msg);
+					recepit_msg.clear();
+				}
+				for (String pm : pending) {
 					mAppMain.getOesRoot()
 							.connectHttpServerAndReceiveStringViaPost(
 									"http://store-backend.example/mm/ios_receipt/gp_check.php",
 									pm, false);
 				}
-				recepit_msg.clear();
 			}
 		});
 
