@@ -9,6 +9,7 @@ import com.bz.bige.bzTexture;
 import com.bz.bige.shadow.ShadowBigeJNI;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +52,9 @@ public class AppMainStartTest extends GameHarness {
 				"nativeSetUnityAdManager(bzUnityAdManager)", "nativeSetTexture(bzTexture)", "nativeOnPause()")) {
 			assertTrue(call, record.contains(call));
 		}
+		assertEquals(Arrays.asList("cd4.lifestone_10", "cd4.lifestone_60", "cd4.lifestone_130", "cd4.lifestone_280",
+				"cd4.lifestone_750", "cd4.lifestone_1800"),
+				ReflectionHelpers.getField(ShadowBigeJNI.storeKitManager, "avaiableSku"));
 		assertEquals(1, calls("nativeInit").size());
 		assertEquals(record.indexOf("nativeResize(800, 480)") + 1, record.indexOf("nativeInit()"));
 		assertTrue(record.indexOf(calls("nativeUpdate").get(0)) < record.indexOf(calls("nativeRender").get(0)));
