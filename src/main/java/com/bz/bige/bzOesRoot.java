@@ -52,10 +52,6 @@ public class bzOesRoot {
 	private ActivityManager.MemoryInfo mInfo = null;
 	private BigeMain mActivity = null;
 	private GLSurfaceView mGLView;
-	private String mType;
-	private String mMsg;
-	private String mBtnOk;
-	private String mBtnCancel;
 	private boolean _isShow;
 	private int messageBoxId = 0;
 	
@@ -107,10 +103,6 @@ public class bzOesRoot {
 	 * dialog reports the id its call returned.
 	 */
 	public int showMessageBox(final String type, final String msg, final String ok, final String cancel) {
-		mType = type;
-		mMsg = msg;
-		mBtnOk = ok;
-		mBtnCancel = cancel;
 		Log.i("showMessageBox","showMessageBox " + msg);
 		messageBoxId++;
 		messageBoxIdList.add(messageBoxId);
