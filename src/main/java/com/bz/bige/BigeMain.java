@@ -95,10 +95,15 @@ public class BigeMain extends Activity implements SensorEventListener {
 	}
 
 	@Override
-	public void onSensorChanged(final SensorEvent event) {
+	public void onSensorChanged(SensorEvent event) {
+		// The framework reuses the event for the next reading, so its values are copied here.
+		final float x = event.values[0];
+		final float y = event.values[1];
+		final float z = event.values[2];
+		final long timestamp = event.timestamp;
 		mGLView.queueEvent(new Runnable() {
 			public void run() {
-				bigeJNI.nativeAccelerometer(event.values[0], event.values[1], event.values[2], event.timestamp);
+				bigeJNI.nativeAccelerometer(x, y, z, timestamp);
 			}
 		});
 	}
