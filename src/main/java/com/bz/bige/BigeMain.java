@@ -38,6 +38,7 @@ public class BigeMain extends Activity implements SensorEventListener {
 	public boolean isRunning = false;
 
 	protected GLSurfaceView mGLView;
+	protected bigeRenderer mRenderer;
 	protected bzAnalytics mAnalytics;
 	protected bzStoreKitManager mStoreKitManager;
 	protected GamesClient mGamesClient = new GamesClient();
@@ -57,7 +58,8 @@ public class BigeMain extends Activity implements SensorEventListener {
 
 		setContentView(contendViewId);
 		mGLView = (GLSurfaceView) findViewById(glViewId);
-		mGLView.setRenderer(new bigeRenderer());
+		mRenderer = new bigeRenderer();
+		mGLView.setRenderer(mRenderer);
 
 		mOesRoot = new bzOesRoot(this, mGLView);
 		bigeJNI.nativeSetOesRoot(mOesRoot);

@@ -13,6 +13,15 @@ public class bigeRenderer implements GLSurfaceView.Renderer {
          long now = System.nanoTime();
          // Nanoseconds since the previous frame, or since onSurfaceCreated for the first frame.
          long interval = now - last;
+         // A frame sooner than animationInterval waits out the rest, so at most fps frames a second.
+         if (interval < animationInterval) {
+             try {
+                 Thread.sleep((animationInterval - interval) / NANOSECONDS_PER_MINISECOND);
+             } catch (InterruptedException e) {
+             }
+             now = System.nanoTime();
+             interval = now - last;
+         }
          last = now;
          
          // elapsed time in seconds

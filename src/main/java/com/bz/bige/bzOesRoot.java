@@ -347,6 +347,7 @@ public class bzOesRoot {
     }
     
     public void setFps(int fps) {
+    	mActivity.mRenderer.setFps(fps);
     }
     
     /**

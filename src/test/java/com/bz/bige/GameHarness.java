@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +30,6 @@ public abstract class GameHarness {
 		ShadowBigeJNI.reset();
 		controller = Robolectric.buildActivity(AppMain.class).setup();
 		activity = controller.get();
-	}
-
-	protected bigeRenderer renderer() {
-		return ReflectionHelpers.getField(activity.mGLView, "mRenderer");
 	}
 
 	/** Runs the task on the GL thread, as the engine's calls come, then flushes both threads. */

@@ -25,13 +25,13 @@ public class TextureTest extends GameHarness {
 
 	@Before
 	public void createSurface() {
-		renderer().onSurfaceCreated(null, null);
+		activity.mRenderer.onSurfaceCreated(null, null);
 		texture = ShadowBigeJNI.texture;
 	}
 
 	@Test
 	public void renderLoopInitsOnceAndUpdatesBeforeRenderInSeconds() throws Exception {
-		bigeRenderer renderer = renderer();
+		bigeRenderer renderer = activity.mRenderer;
 		renderer.onSurfaceCreated(null, null);
 		assertSame(texture, ShadowBigeJNI.texture);
 		assertEquals(1, calls("nativeSetTexture").size());
@@ -48,6 +48,26 @@ public class TextureTest extends GameHarness {
 		float delta = Float.parseFloat(update.substring("nativeUpdate(".length(), update.length() - 1));
 		assertEquals(update.replace("nativeUpdate", "nativeRender"), render);
 		assertTrue(String.valueOf(delta), delta >= 0.05f && delta < 1f);
+	}
+
+	@Test
+	public void engineFrameRateSpacesFrames() {
+		final long[] took = new long[1];
+		onGL(new Runnable() {
+			public void run() {
+				ShadowBigeJNI.oesRoot.setFps(10);
+				long start = System.nanoTime();
+				for (int i = 0; i < 3; i++) {
+					activity.mRenderer.onDrawFrame(null);
+				}
+				took[0] = System.nanoTime() - start;
+			}
+		});
+		assertTrue(String.valueOf(took[0]), took[0] >= 200000000L);
+		assertEquals(3, calls("nativeUpdate").size());
+		for (String update : calls("nativeUpdate")) {
+			assertTrue(update, Float.parseFloat(update.substring("nativeUpdate(".length(), update.length() - 1)) >= 0.09f);
+		}
 	}
 
 	@Test

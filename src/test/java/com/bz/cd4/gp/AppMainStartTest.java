@@ -21,7 +21,7 @@ import java.util.List;
 public class AppMainStartTest extends GameHarness {
 	@Test
 	public void launchHandsTheEngineItsObjects() {
-		final bigeRenderer renderer = renderer();
+		final bigeRenderer renderer = ReflectionHelpers.getField(activity, "mRenderer");
 		onGL(new Runnable() {
 			public void run() {
 				renderer.onSurfaceCreated(null, null);
