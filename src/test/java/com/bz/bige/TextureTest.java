@@ -29,6 +29,10 @@ public class TextureTest extends GameHarness {
 		texture = ShadowBigeJNI.texture;
 	}
 
+	private static float delta(String update) {
+		return Float.parseFloat(update.substring("nativeUpdate(".length(), update.length() - 1));
+	}
+
 	@Test
 	public void renderLoopInitsOnceAndUpdatesBeforeRenderInSeconds() throws Exception {
 		bigeRenderer renderer = activity.mRenderer;
@@ -45,7 +49,7 @@ public class TextureTest extends GameHarness {
 		List<String> record = ShadowBigeJNI.calls();
 		String update = record.get(record.size() - 2);
 		String render = record.get(record.size() - 1);
-		float delta = Float.parseFloat(update.substring("nativeUpdate(".length(), update.length() - 1));
+		float delta = delta(update);
 		assertEquals(update.replace("nativeUpdate", "nativeRender"), render);
 		assertTrue(String.valueOf(delta), delta >= 0.05f && delta < 1f);
 	}
@@ -66,7 +70,7 @@ public class TextureTest extends GameHarness {
 		assertTrue(String.valueOf(took[0]), took[0] >= 200000000L);
 		assertEquals(3, calls("nativeUpdate").size());
 		for (String update : calls("nativeUpdate")) {
-			assertTrue(update, Float.parseFloat(update.substring("nativeUpdate(".length(), update.length() - 1)) >= 0.09f);
+			assertTrue(update, delta(update) >= 0.09f);
 		}
 	}
 
