@@ -454,7 +454,7 @@ public class bzTexture {
             imageHeight = i;
         }
         
-        Bitmap.Config format = Bitmap.Config.RGB_565;
+        Bitmap.Config format = Bitmap.Config.ARGB_8888;
         if (bitmap.hasAlpha()) {
         	format = Bitmap.Config.ARGB_8888;
         }
@@ -561,12 +561,15 @@ public class bzTexture {
         if (status != GL11ExtensionPack.GL_FRAMEBUFFER_COMPLETE_OES) {
         	Log.e("bzTexture", "3");
     		Log.e("bzTexture", "glCheckFramebufferStatusOES" + status);
+        	gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, prevFramebuffers[0]);
+        	gl11ep.glDeleteFramebuffersOES(1, framebuffers, 0);
         	return;
         }
 
         // 以前のフレームバッファに戻す。
         int framebufferId = prevFramebuffers[0];
         gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, framebufferId);
+        gl11ep.glDeleteFramebuffersOES(1, framebuffers, 0);
         errorCode = gl.glGetError();
         if (errorCode != 0) {
         	Log.e("bzTexture", "4");

@@ -144,6 +144,8 @@ public class TextureTest extends GameHarness {
 
 	@Test
 	public void imageDataIsFourBytesAPaddedPixel() {
-		assertEquals(128 * 64 * 4, texture.getImageData("image.png", true).length);
+		byte[] data = texture.getImageData("image.png", true);
+		assertEquals(128 * 64 * 4, data.length);
+		assertEquals(-1, data[(40 * 128 + 10) * 4 + 3]);
 	}
 }
