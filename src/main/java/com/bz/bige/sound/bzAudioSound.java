@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.bz.bige.BigeMain;
 
+import java.io.IOException;
+
 public class bzAudioSound extends bzSound{
 	
 	/**
@@ -12,6 +14,8 @@ public class bzAudioSound extends bzSound{
 	 * returns to it.
 	 */
 	private int mSoundPoolId = -1;
+	/** The stream the last play() started; stop() stops it. */
+	private int mStreamId = 0;
 
 	public bzAudioSound(bzSoundManager manager, String file, String extension) {
 		super(manager, file, extension);
@@ -43,6 +47,11 @@ public class bzAudioSound extends bzSound{
 		// sample id.
 		mSoundPoolId = getSoundManager().getSoundPool()
 				.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 0);
+		try {
+			afd.close();
+		} catch (IOException e) {
+			Log.e("bzAudioSound", "close " + file + " error " + e.getMessage());
+		}
 
 		setSampleId(mSoundPoolId);		
 	}
@@ -57,7 +66,7 @@ public class bzAudioSound extends bzSound{
 	@Override 
 	public void play()
 	{
-		getSoundManager().getSoundPool().play(mSoundPoolId, 1, 1, 0,0,1);
+		mStreamId = getSoundManager().getSoundPool().play(mSoundPoolId, 1, 1, 0,0,1);
 	}
 
 	@Override
@@ -69,7 +78,7 @@ public class bzAudioSound extends bzSound{
 
 	@Override
 	public void stop() {
-		getSoundManager().getSoundPool().stop(mSoundPoolId);
+		getSoundManager().getSoundPool().stop(mStreamId);
 
 	}
 

@@ -46,6 +46,7 @@ public class bzMusicSound extends bzSound implements android.media.MediaPlayer.O
 			}
 			
 			mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			// Looping is off, so onCompletion fires each time the track reaches its end.
 			mMediaPlayer.setLooping(false);
 			mMediaPlayer.setOnCompletionListener(this);
@@ -63,6 +64,10 @@ public class bzMusicSound extends bzSound implements android.media.MediaPlayer.O
 	@Override 
 	public void clear()
 	{
+		if (mMediaPlayer != null)
+		{
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = null;
 	}
 	

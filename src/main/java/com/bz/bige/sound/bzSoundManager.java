@@ -44,6 +44,10 @@ public class bzSoundManager implements SoundPool.OnLoadCompleteListener{
 		bzSound sound = getSound(id);
 		if(sound != null)
 		{
+			if(sound == mCurrentPlayingMusic)
+			{
+				mCurrentPlayingMusic = null;
+			}
 			sound.clear();
 		}
 	}
@@ -91,6 +95,11 @@ public class bzSoundManager implements SoundPool.OnLoadCompleteListener{
 			}
 			mCurrentPlayingMusic = null;
 		}
+		for(bzSound sound : mSoundList)
+		{
+			sound.clear();
+		}
+		mSoundPool.release();
 	}
 
 	@Override

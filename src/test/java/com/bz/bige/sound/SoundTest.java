@@ -3,13 +3,21 @@ package com.bz.bige.sound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 
 import com.bz.bige.GameHarness;
 import com.bz.bige.shadow.ShadowBigeJNI;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,7 +42,19 @@ public class SoundTest extends GameHarness {
 		return sounds.get(id);
 	}
 
+	/** Keeps the stream id that SoundPool.stop was given. */
+	@Implements(SoundPool.class)
+	public static class StopShadow extends ShadowSoundPool {
+		static int stopped = -1;
+
+		@Implementation
+		protected void stop(int streamId) {
+			stopped = streamId;
+		}
+	}
+
 	@Test
+	@Config(shadows = StopShadow.class)
 	public void soundsGetIdsAndPlayStopClearReload() {
 		assertEquals(0, manager.makeSound("beep", "beep", "wav"));
 		assertEquals(1, manager.makeSound("music", "music", "mp3"));
@@ -44,6 +64,7 @@ public class SoundTest extends GameHarness {
 		assertTrue(beep.getSampleId() != -1);
 		manager.playSound(0);
 		manager.stopSound(0);
+		assertEquals(1, StopShadow.stopped);
 		manager.clearSound(0);
 		assertEquals(-1, (int) ReflectionHelpers.getField(beep, "mSoundPoolId"));
 		manager.reloadSound(0);
@@ -54,6 +75,10 @@ public class SoundTest extends GameHarness {
 		assertTrue(music.isPlaying());
 		manager.stopSound(1);
 		assertFalse(music.isPlaying());
+		MediaPlayer player = ReflectionHelpers.getField(music, "mMediaPlayer");
+		manager.clearSound(1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		controller.pause();
 		for (int bad : new int[] { -1, 2 }) {
 			manager.playSound(bad);
 			manager.stopSound(bad);
@@ -79,5 +104,8 @@ public class SoundTest extends GameHarness {
 		assertFalse(music.isPlaying());
 		controller.resume();
 		assertTrue(music.isPlaying());
+		MediaPlayer player = ReflectionHelpers.getField(music, "mMediaPlayer");
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 }
