@@ -365,7 +365,7 @@ public class bzOesRoot {
     	 intent.putExtra("icon", BigeMain.app_icon_id);
     	 intent.putExtra("class_name",BigeMain.mainActivityClassName);
     	 
-    	 PendingIntent sender = PendingIntent.getBroadcast(mActivity, id, intent,0);
+    	 PendingIntent sender = PendingIntent.getBroadcast(mActivity, id, intent,PendingIntent.FLAG_UPDATE_CURRENT);
     	 
     	 alarmManager.set(AlarmManager.RTC,  System.currentTimeMillis() + interval*1000L, sender);
     	 scheduledIds.add(id);
@@ -466,6 +466,8 @@ public class bzOesRoot {
 			}
 			
 			fos.close();
+			inputStream.close();
+			conn.disconnect();
 
     	} catch (Exception e) {
     		Log.e("downloadFileFromUrlWrapper", e.toString());
@@ -494,10 +496,12 @@ public class bzOesRoot {
 					String responseString = EntityUtils.toString(resEntityGet);
 					
 					Log.d("bzOesRoot.connectHttpServerAndReceiveStringViaGet","response = " + responseString);
+					client.getConnectionManager().shutdown();
 
 					return responseString;
 				}
 		    }
+		   client.getConnectionManager().shutdown();
 	    }
 	    catch(Exception e)
 	    {
@@ -542,10 +546,14 @@ public class bzOesRoot {
 					sb.append(line + "\n");
 				}
 
+				in.close();
+				con.disconnect();
 				// Lines are rejoined with "\n" and the result trimmed, so leading and trailing
 				// whitespace is lost.
 				return sb.toString().trim();
 			}
+			is.close();
+			con.disconnect();
 	    }
 	    catch(Exception e)
 	    {

@@ -35,6 +35,7 @@ public class ServicesTest extends GameHarness {
 		bzOesRoot root = ShadowBigeJNI.oesRoot;
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		root.scheduleNotificationWithItem(7, "Old", "old", "Open", 60);
 		long before = System.currentTimeMillis();
 		root.scheduleNotificationWithItem(7, "Title", "Message", "Open", 2592000);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
