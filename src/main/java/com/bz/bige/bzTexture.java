@@ -455,9 +455,6 @@ public class bzTexture {
         }
         
         Bitmap.Config format = Bitmap.Config.ARGB_8888;
-        if (bitmap.hasAlpha()) {
-        	format = Bitmap.Config.ARGB_8888;
-        }
         
         Bitmap preTexture = null;
         int[] px  = new int[textureHeight * textureWidth];
