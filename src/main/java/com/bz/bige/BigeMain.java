@@ -31,7 +31,7 @@ public class BigeMain extends Activity implements SensorEventListener {
 	public static boolean isUseStoreKitActivity = false;
 
 	/** Layout and view ids, set by the game's activity before onCreate. */
-	protected int contendViewId;
+	protected int contentViewId;
 	protected int glViewId;
 	protected int progressBarViewId;
 	protected boolean useExtensionApk = false;
@@ -46,7 +46,7 @@ public class BigeMain extends Activity implements SensorEventListener {
 	private bzSoundManager mSoundManager;
 	private bzAndroidFile mAndroidFile;
 
-	public void setMainActiviryClass(Class<?> cls) {
+	public void setMainActivityClass(Class<?> cls) {
 		mainActivityClassName = cls.getName();
 	}
 
@@ -56,7 +56,7 @@ public class BigeMain extends Activity implements SensorEventListener {
 		bigeMain = this;
 		bigeJNI.navtiveOnCreate();
 
-		setContentView(contendViewId);
+		setContentView(contentViewId);
 		mGLView = (GLSurfaceView) findViewById(glViewId);
 		mRenderer = new bigeRenderer();
 		mGLView.setRenderer(mRenderer);
@@ -170,7 +170,7 @@ public class BigeMain extends Activity implements SensorEventListener {
 		if (mStoreKitManager != null) {
 			mStoreKitManager.onDestroy();
 		}
-		mSoundManager.onDestory();
+		mSoundManager.onDestroy();
 		super.onDestroy();
 	}
 

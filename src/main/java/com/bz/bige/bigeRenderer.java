@@ -16,7 +16,7 @@ public class bigeRenderer implements GLSurfaceView.Renderer {
          // A frame sooner than animationInterval waits out the rest, so at most fps frames a second.
          if (interval < animationInterval) {
              try {
-                 Thread.sleep((animationInterval - interval) / NANOSECONDS_PER_MINISECOND);
+                 Thread.sleep((animationInterval - interval) / NANOSECONDS_PER_MILLISECOND);
              } catch (InterruptedException e) {
              }
              now = System.nanoTime();
@@ -25,7 +25,7 @@ public class bigeRenderer implements GLSurfaceView.Renderer {
          last = now;
          
          // elapsed time in seconds
-         float t = interval * 0.001f / NANOSECONDS_PER_MINISECOND;
+         float t = interval * 0.001f / NANOSECONDS_PER_MILLISECOND;
          // Update runs before render, and both use the same delta. For example, 16,666,667 ns *
          // 0.001 / 1,000,000 gives about 0.0167 s.
          bigeJNI.nativeUpdate(t);
@@ -58,7 +58,7 @@ public class bigeRenderer implements GLSurfaceView.Renderer {
 	 }
      
      private static final long NANOSECONDS_PER_SECOND = 1000000000;
-     private static final long NANOSECONDS_PER_MINISECOND = 1000000;
+     private static final long NANOSECONDS_PER_MILLISECOND = 1000000;
      private boolean isInited = false;
      private  long animationInterval = NANOSECONDS_PER_SECOND / 20;
      private long last = System.nanoTime();

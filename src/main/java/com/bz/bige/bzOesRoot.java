@@ -48,7 +48,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class bzOesRoot {
 	
-	private ActivityManager mActvityManager = null;
+	private ActivityManager mActivityManager = null;
 	private ActivityManager.MemoryInfo mInfo = null;
 	private BigeMain mActivity = null;
 	private GLSurfaceView mGLView;
@@ -66,7 +66,7 @@ public class bzOesRoot {
 	public  bzOesRoot(BigeMain activity,GLSurfaceView glView) {
 		mActivity = activity;
 		mGLView = glView;
-		mActvityManager = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
+		mActivityManager = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
 		mInfo  =new ActivityManager.MemoryInfo(); 
 	}
 	
@@ -86,13 +86,13 @@ public class bzOesRoot {
 		}
 		// totalMem exists only from API 16, so older devices report 0. mInfo is shared and
 		// refilled on each call.
-		mActvityManager.getMemoryInfo(mInfo);
+		mActivityManager.getMemoryInfo(mInfo);
 		return mInfo.totalMem;
 	}
 	
 	public long getAvailMem() {
 		
-		mActvityManager.getMemoryInfo(mInfo);
+		mActivityManager.getMemoryInfo(mInfo);
 		return mInfo.availMem;
 	}
 	

@@ -35,21 +35,21 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager {
 		base64EncodedPublicKey = key;
 	}
 
-	private List<String> avaiableSku = new ArrayList<String>();
+	private List<String> availableSku = new ArrayList<String>();
 
 	private String _sku;
 	private int request_order = 0;
 
-	public void addAvaiableSku(String sku) {
-		avaiableSku.add(sku);
+	public void addAvailableSku(String sku) {
+		availableSku.add(sku);
 	}
 
-	public void clearAvaiableSku() {
-		avaiableSku.clear();
+	public void clearAvailableSku() {
+		availableSku.clear();
 	}
 
-	public bzStoreKitManagerAndroid(BigeMain activity, GLSurfaceView glvew) {
-		super(activity, glvew);
+	public bzStoreKitManagerAndroid(BigeMain activity, GLSurfaceView glView) {
+		super(activity, glView);
 		mActivity = activity;
 	}
 
@@ -112,7 +112,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager {
 			}
 
 			// Consume any owned item of the known SKUs
-			for (String sku : avaiableSku) {
+			for (String sku : availableSku) {
 				Purchase remove = inventory.getPurchase(sku);
 				if (remove != null) {
 					try {
@@ -299,7 +299,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager {
 		}
 
 	};
-	private List<String> recepit_msg = Collections.synchronizedList(new ArrayList<String>());
+	private List<String> receipt_msg = Collections.synchronizedList(new ArrayList<String>());
 
 	private void addLog(String _itemId2, String _msg2, int errorCode12,
 			boolean isSuccess, String billingDate) {
@@ -325,14 +325,14 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager {
 		strBuf.append("&date=").append(billingDate);
 		strBuf.append("&ecode=").append(errorCode12);
 
-		recepit_msg.add(strBuf.toString());
+		receipt_msg.add(strBuf.toString());
 		mGLview.queueEvent(new Runnable() {
 			public void run() {
 				// Taken under the lock, as the UI thread may add a log while these are posted.
 				List<String> pending;
-				synchronized (recepit_msg) {
-					pending = new ArrayList<String>(recepit_msg);
-					recepit_msg.clear();
+				synchronized (receipt_msg) {
+					pending = new ArrayList<String>(receipt_msg);
+					receipt_msg.clear();
 				}
 				for (String pm : pending) {
 					mAppMain.getOesRoot()

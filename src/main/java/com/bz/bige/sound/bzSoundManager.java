@@ -84,9 +84,9 @@ public class bzSoundManager implements SoundPool.OnLoadCompleteListener{
 		return id;
 	}	
 
-	public void onDestory()
+	public void onDestroy()
 	{
-		Log.i("bzSoundManager", "onDestory");
+		Log.i("bzSoundManager", "onDestroy");
 		if(mCurrentPlayingMusic != null)
 		{
 			if(mCurrentPlayingMusic.isPlaying())

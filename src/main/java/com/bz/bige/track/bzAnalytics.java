@@ -17,7 +17,7 @@ public class bzAnalytics {
 	
 	private Activity       mActivity = null;
 	private GLSurfaceView mGLView = null;
-	private ActivityManager actvityManager = null;
+	private ActivityManager activityManager = null;
 	/**
 	 * Reused on every memory check; getMemoryInfo fills it in place.
 	 */
@@ -27,7 +27,7 @@ public class bzAnalytics {
 	{
 		this.mActivity = act;
 		this.mGLView = v;
-		actvityManager = (ActivityManager)mActivity.getSystemService(Context.ACTIVITY_SERVICE);
+		activityManager = (ActivityManager)mActivity.getSystemService(Context.ACTIVITY_SERVICE);
 		info = new ActivityManager.MemoryInfo();
 	}
 	
@@ -91,7 +91,7 @@ public class bzAnalytics {
 
 		if(checkMem)
 		{
-			actvityManager.getMemoryInfo(info);
+			activityManager.getMemoryInfo(info);
 			// Available memory in whole megabytes, rounded down: 1,610,612,736 bytes gives 1536.
 			int free = (int)(info.availMem / 1024 / 1024);
 			analyticsTrackEvent("check memory", "check free", pageName, free);

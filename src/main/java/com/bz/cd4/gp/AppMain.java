@@ -27,12 +27,12 @@ public class AppMain extends BigeMain implements IUnityAdsListener
 		bzStoreKitManagerAndroid.setPublicyKey(pk);
 
 		// Set in the constructor, before any lifecycle method runs.
-		contendViewId = R.layout.main;
+		contentViewId = R.layout.main;
 		glViewId = R.id.glview;
 		progressBarViewId = R.id.progressbar;
 		app_icon_id = R.drawable.ic_launcher;
 		this.useExtensionApk = false;
-		this.setMainActiviryClass(AppMain.class);
+		this.setMainActivityClass(AppMain.class);
 	}
 
 	bzUnityAdManager unityAdManager = null;
@@ -53,13 +53,13 @@ public class AppMain extends BigeMain implements IUnityAdsListener
 		BigeMain.isUseStoreKitActivity = false;
 		bzStoreKitManagerAndroid store_kit = new bzStoreKitManagerAndroid( this,  mGLView);
 		// The list is cleared first, so it holds exactly these six product ids.
-		store_kit.clearAvaiableSku();
-		store_kit.addAvaiableSku("cd4.lifestone_10");
-		store_kit.addAvaiableSku("cd4.lifestone_60");
-		store_kit.addAvaiableSku("cd4.lifestone_130");
-		store_kit.addAvaiableSku("cd4.lifestone_280");
-		store_kit.addAvaiableSku("cd4.lifestone_750");
-		store_kit.addAvaiableSku("cd4.lifestone_1800");
+		store_kit.clearAvailableSku();
+		store_kit.addAvailableSku("cd4.lifestone_10");
+		store_kit.addAvailableSku("cd4.lifestone_60");
+		store_kit.addAvailableSku("cd4.lifestone_130");
+		store_kit.addAvailableSku("cd4.lifestone_280");
+		store_kit.addAvailableSku("cd4.lifestone_750");
+		store_kit.addAvailableSku("cd4.lifestone_1800");
 		// Any exception from initStoreKit is ignored, so the manager is still stored and passed to
 		// native code either way.
 		try{

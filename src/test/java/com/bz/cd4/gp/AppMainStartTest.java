@@ -54,7 +54,7 @@ public class AppMainStartTest extends GameHarness {
 		}
 		assertEquals(Arrays.asList("cd4.lifestone_10", "cd4.lifestone_60", "cd4.lifestone_130", "cd4.lifestone_280",
 				"cd4.lifestone_750", "cd4.lifestone_1800"),
-				ReflectionHelpers.getField(ShadowBigeJNI.storeKitManager, "avaiableSku"));
+				ReflectionHelpers.getField(ShadowBigeJNI.storeKitManager, "availableSku"));
 		assertEquals(1, calls("nativeInit").size());
 		assertEquals(record.indexOf("nativeResize(800, 480)") + 1, record.indexOf("nativeInit()"));
 		assertTrue(record.indexOf(calls("nativeUpdate").get(0)) < record.indexOf(calls("nativeRender").get(0)));
