@@ -40,7 +40,7 @@ public class bigeJNI {
 	static	public native void nativeSetArchiveDir(String dir);
 	static	public native void nativeSetAnalytics(bzAnalytics analytics);
 	static	public native void nativeSetUnityAdManager(bzUnityAdManager unityadmanager);
-	static	public native void nativeSetInitedStoreKit(boolean red);
+	static	public native void nativeSetInitedStoreKit(boolean inited);
 	static	public native void nativeCPIGift( int event, String trackingId, String id_for_vendor);
 	static	public native void nativeOnPause();
 	static	public native void nativeOnResume();

@@ -36,10 +36,10 @@ public class bzTexture {
 	 * show another's file.
 	 */
 	static private String mFilename = "not_set";
-	private int imageWidth;
-	private int imageHeight;
 	private int textureWidth;
 	private int textureHeight;
+	private int imageWidth;
+	private int imageHeight;
 	
 	private int load_texture_cnt = 0;
 	/**
@@ -147,26 +147,26 @@ public class bzTexture {
             	return;
             }
             
-            imageWidth = bitmap.getWidth();
-            imageHeight = bitmap.getHeight();
-            // From here textureWidth/Height keep the source size and imageWidth/Height become the
+            textureWidth = bitmap.getWidth();
+            textureHeight = bitmap.getHeight();
+            // From here imageWidth/Height keep the source size and textureWidth/Height become the
             // padded size. So getWidth returns the padded size and getImageWidth the source size.
-            textureWidth = imageWidth;
-            textureHeight = imageHeight;
+            imageWidth = textureWidth;
+            imageHeight = textureHeight;
             
             // サイズを2のべき乗に切り上げる
             final boolean NPOT = false;
             // NPOT is false, so this finds the smallest power of two at or above the width: 100
             // becomes 128, while 64 and 1 are kept.
-            if (imageWidth != 1 && (imageWidth & (imageWidth - 1)) != 0) {
+            if (textureWidth != 1 && (textureWidth & (textureWidth - 1)) != 0) {
                 int i = 1;
-                while ((NPOT ? i * 2 : i) < imageWidth) i *= 2;
-            	imageWidth = i;
+                while ((NPOT ? i * 2 : i) < textureWidth) i *= 2;
+            	textureWidth = i;
             }
-            if (imageHeight != 1 && (imageHeight & (imageHeight - 1)) != 0) {
+            if (textureHeight != 1 && (textureHeight & (textureHeight - 1)) != 0) {
                 int i = 1;
-                while ((NPOT ? i * 2 : i) < imageHeight) i *= 2;
-                imageHeight = i;
+                while ((NPOT ? i * 2 : i) < textureHeight) i *= 2;
+                textureHeight = i;
             }
             
             // Only used for the padded copy; images without alpha are padded into RGB_565.
@@ -177,13 +177,13 @@ public class bzTexture {
             Bitmap preTexture = null;
             // The source pixels go into the top-left corner of the padded bitmap, with row stride
             // equal to the source width. The source bitmap is recycled here.
-            if ((imageWidth != textureWidth) || (imageHeight != textureHeight)) {
-                int[] px  = new int[textureHeight * textureWidth];
-                bitmap.getPixels(px, 0, textureWidth, 0, 0, textureWidth, textureHeight);
+            if ((textureWidth != imageWidth) || (textureHeight != imageHeight)) {
+                int[] px  = new int[imageHeight * imageWidth];
+                bitmap.getPixels(px, 0, imageWidth, 0, 0, imageWidth, imageHeight);
                 bitmap.recycle();
                 
-                preTexture = Bitmap.createBitmap(imageWidth, imageHeight, format);
-                preTexture.setPixels(px, 0, textureWidth, 0, 0, textureWidth, textureHeight);
+                preTexture = Bitmap.createBitmap(textureWidth, textureHeight, format);
+                preTexture.setPixels(px, 0, imageWidth, 0, 0, imageWidth, imageHeight);
             } else {
             	preTexture = bitmap;
             }
@@ -251,25 +251,25 @@ public class bzTexture {
 
     
     /**
-     * Records power-of-two sizes in imageWidth/Height but returns a bitmap of exactly w x h; load
+     * Records power-of-two sizes in textureWidth/Height but returns a bitmap of exactly w x h; load
      * pads it later.
      */
     public Bitmap createBitmap(int w, int h) {
-    	imageWidth = w;
-	    textureWidth = w;
-	    imageHeight = h;
+    	textureWidth = w;
+	    imageWidth = w;
 	    textureHeight = h;
+	    imageHeight = h;
 	    
         final boolean NPOT = false;
-        if (imageWidth != 1 && (imageWidth & (imageWidth - 1)) != 0) {
+        if (textureWidth != 1 && (textureWidth & (textureWidth - 1)) != 0) {
             int i = 1;
-            while ((NPOT ? i * 2 : i) < imageWidth) i *= 2;
-        	imageWidth = i;
+            while ((NPOT ? i * 2 : i) < textureWidth) i *= 2;
+        	textureWidth = i;
         }
-        if (imageHeight != 1 && (imageHeight & (imageHeight - 1)) != 0) {
+        if (textureHeight != 1 && (textureHeight & (textureHeight - 1)) != 0) {
             int i = 1;
-            while ((NPOT ? i * 2 : i) < imageHeight) i *= 2;
-            imageHeight = i;
+            while ((NPOT ? i * 2 : i) < textureHeight) i *= 2;
+            textureHeight = i;
         }
         Bitmap preTexture = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Bitmap preTexture2 = Bitmap.createBitmap(preTexture, 0, 0, preTexture.getWidth(), preTexture.getHeight());
@@ -386,11 +386,11 @@ public class bzTexture {
             	if (ch <32 || ch > 127) {
             		continue;
             	}
-	            Point preTextureSize = new Point();
-	            preTextureSize.x = mfontPosList[ch].x;
+	            Point textPos = new Point();
+	            textPos.x = mfontPosList[ch].x;
                 // Sets the baseline so the top of the ascent lines up with the top of the cell.
-                preTextureSize.y = mfontPosList[ch].y - (int) fm.ascent + (int) fm.leading;
-	            canvas.drawText("" + (char)(ch), preTextureSize.x, preTextureSize.y, paint);
+                textPos.y = mfontPosList[ch].y - (int) fm.ascent + (int) fm.leading;
+	            canvas.drawText("" + (char)(ch), textPos.x, textPos.y, paint);
             }
         }
         Bitmap preTexture2 = Bitmap.createBitmap(preTexture, 0, 0, preTexture.getWidth(), preTexture.getHeight());
@@ -429,7 +429,7 @@ public class bzTexture {
  	   return mfontSizeList[GET_FONT_INDEX(x, y)].y;        	
     }
     public int getHeight() {
-        return imageHeight;
+        return textureHeight;
     }
     /**
      * The file must decode, since a null bitmap throws on the first line. Returns the padded
@@ -437,30 +437,30 @@ public class bzTexture {
      */
     public byte[] getImageData(String filename, boolean isAndroidFile) {
     	Bitmap bitmap = create(filename, isAndroidFile);
-        imageWidth = bitmap.getWidth();
-        imageHeight = bitmap.getHeight();
-        textureWidth = imageWidth;
-        textureHeight = imageHeight;
+        textureWidth = bitmap.getWidth();
+        textureHeight = bitmap.getHeight();
+        imageWidth = textureWidth;
+        imageHeight = textureHeight;
         
         final boolean NPOT = false;
-        if (imageWidth != 1 && (imageWidth & (imageWidth - 1)) != 0) {
+        if (textureWidth != 1 && (textureWidth & (textureWidth - 1)) != 0) {
             int i = 1;
-            while ((NPOT ? i * 2 : i) < imageWidth) i *= 2;
-        	imageWidth = i;
+            while ((NPOT ? i * 2 : i) < textureWidth) i *= 2;
+        	textureWidth = i;
         }
-        if (imageHeight != 1 && (imageHeight & (imageHeight - 1)) != 0) {
+        if (textureHeight != 1 && (textureHeight & (textureHeight - 1)) != 0) {
             int i = 1;
-            while ((NPOT ? i * 2 : i) < imageHeight) i *= 2;
-            imageHeight = i;
+            while ((NPOT ? i * 2 : i) < textureHeight) i *= 2;
+            textureHeight = i;
         }
         
         Bitmap.Config format = Bitmap.Config.ARGB_8888;
         
         Bitmap preTexture = null;
-        int[] px  = new int[textureHeight * textureWidth];
-        preTexture = Bitmap.createBitmap(imageWidth, imageHeight, format);
-        bitmap.getPixels(px, 0, textureWidth, 0, 0, textureWidth, textureHeight);
-        preTexture.setPixels(px, 0, textureWidth, 0, 0, textureWidth, textureHeight);
+        int[] px  = new int[imageHeight * imageWidth];
+        preTexture = Bitmap.createBitmap(textureWidth, textureHeight, format);
+        bitmap.getPixels(px, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+        preTexture.setPixels(px, 0, imageWidth, 0, 0, imageWidth, imageHeight);
         
         bitmap.recycle();
         
@@ -473,10 +473,10 @@ public class bzTexture {
     }
     
     public int getImageHeight() {
-        return textureHeight;
+        return imageHeight;
     }
     public int getImageWidth() {
-        return textureWidth;
+        return imageWidth;
     }
     public int getMaxTextSizeX() {
     	return mMaxTextSize.x;
@@ -488,7 +488,7 @@ public class bzTexture {
         return mTextureId;
     }
     public int getWidth() {
-        return imageWidth;
+        return textureWidth;
     }
     public boolean hasBitmapAlpha() {
     	return hasBitmapAlpha;

@@ -113,8 +113,8 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager {
 
 			// Consume any owned item of the known SKUs
 			for (String sku : availableSku) {
-				Purchase remove = inventory.getPurchase(sku);
-				if (remove != null) {
+				Purchase owned = inventory.getPurchase(sku);
+				if (owned != null) {
 					try {
 						mHelper.consumeAsync(inventory.getPurchase(sku),
 								mConsumeFinishedListener);
@@ -301,7 +301,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager {
 	};
 	private List<String> receipt_msg = Collections.synchronizedList(new ArrayList<String>());
 
-	private void addLog(String _itemId2, String _msg2, int errorCode12,
+	private void addLog(String itemId, String msg, int errorCode,
 			boolean isSuccess, String billingDate) {
 		String countryCode = mAppMain.getOesRoot()
 				.getCountryCode();
@@ -312,18 +312,18 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager {
 		strBuf.append("&uuid=")
 				.append(mAppMain.getOesRoot().getUUID());
 		Random rand = new Random();
-		int xxx = rand.nextInt(999);
-		strBuf.append("&c=").append(xxx);
-		strBuf.append("&pid=").append(_itemId2);
+		int code = rand.nextInt(999);
+		strBuf.append("&c=").append(code);
+		strBuf.append("&pid=").append(itemId);
 		strBuf.append("&msg=");
 		if (isSuccess) {
 			strBuf.append("success");
 		} else {
-			strBuf.append(_msg2);
+			strBuf.append(msg);
 		}
 
 		strBuf.append("&date=").append(billingDate);
-		strBuf.append("&ecode=").append(errorCode12);
+		strBuf.append("&ecode=").append(errorCode);
 
 		receipt_msg.add(strBuf.toString());
 		mGLview.queueEvent(new Runnable() {
