@@ -57,7 +57,7 @@ public class BigeMain extends Activity implements SensorEventListener {
 		bigeJNI.navtiveOnCreate();
 
 		setContentView(contentViewId);
-		mGLView = (GLSurfaceView) findViewById(glViewId);
+		mGLView = findViewById(glViewId);
 		mRenderer = new bigeRenderer();
 		mGLView.setRenderer(mRenderer);
 

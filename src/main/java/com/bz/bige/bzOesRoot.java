@@ -79,9 +79,9 @@ public class bzOesRoot {
 		System.gc();
 	}
 	
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public long getTotalMem() {
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			return 0;
 		}
 		// totalMem exists only from API 16, so older devices report 0. mInfo is shared and
@@ -149,7 +149,7 @@ public class bzOesRoot {
 		_isShow = isShow;
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				ProgressBar progressBar = (ProgressBar)mActivity.findViewById(mActivity.getProgressBarViewId());
+				ProgressBar progressBar = mActivity.findViewById(mActivity.getProgressBarViewId());
 				if(_isShow)
 					progressBar.setVisibility(View.VISIBLE);
 				else
@@ -325,12 +325,12 @@ public class bzOesRoot {
         return result;
     }
     
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private boolean isHoneycomb() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private boolean isTablet(Context context) {
 		// True for LARGE and XLARGE screen layouts.
 		return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
@@ -509,7 +509,7 @@ public class bzOesRoot {
 			e.printStackTrace();
 	    }
 		
-		return new String("");
+		return "";
     }
     
     // connect to the server
@@ -561,7 +561,7 @@ public class bzOesRoot {
 			e.printStackTrace();
 	    }
 
-		return new String("");
+		return "";
     }
 
 }

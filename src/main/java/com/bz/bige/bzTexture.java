@@ -119,14 +119,14 @@ public class bzTexture {
         	int[] textures = new int[1];
         	gl.glGenTextures(1, textures, 0);
         	int errorCode = gl.glGetError();
-            if (errorCode != 0) {
+            if (errorCode != GL10.GL_NO_ERROR) {
             	printGLError(errorCode);
             	return;
             }
             textureId = textures[0];
             gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
             errorCode = gl.glGetError();
-            if (errorCode != 0) {
+            if (errorCode != GL10.GL_NO_ERROR) {
             	printGLError(errorCode);
             	return;
             }
@@ -142,7 +142,7 @@ public class bzTexture {
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
             errorCode = gl.glGetError();
-            if (errorCode != 0) {
+            if (errorCode != GL10.GL_NO_ERROR) {
             	printGLError(errorCode);
             	return;
             }
@@ -192,7 +192,7 @@ public class bzTexture {
             // A failed upload is only logged; the id is still stored below.
             GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, preTexture, 0);
 			errorCode = gl.glGetError();
-            if (errorCode != 0) {
+            if (errorCode != GL10.GL_NO_ERROR) {
             	printGLError(errorCode);
             }
             // Both branches recycle here, so load always consumes the bitmap passed in; callers
@@ -230,7 +230,7 @@ public class bzTexture {
     		Log.e("bzTexture", "UNKNOWN ERROR");
     	}
 		
-	    Log.e("bzTexture" , "load glGenTextures " + mFilename + " GLError: " + String.valueOf(errorCode));
+	    Log.e("bzTexture" , "load glGenTextures " + mFilename + " GLError: " + errorCode);
     }
     
     
@@ -345,8 +345,8 @@ public class bzTexture {
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
 		// Cell height uses the line metrics rather than the glyph bounds. Ascent is negative:
 		// ascent -19, descent 5, leading 0 gives 24.
-		maxFontSize.y = (int)(fm.leading - fm.ascent + fm.descent);
-		mAlignHeight = (int) fm.ascent;
+		maxFontSize.y = fm.leading - fm.ascent + fm.descent;
+		mAlignHeight = fm.ascent;
         // Adds a one-pixel gap between cells. For this reason every glyph height below is the cell
         // pitch minus one.
         maxFontSize.x += 1;
@@ -389,7 +389,7 @@ public class bzTexture {
 	            Point textPos = new Point();
 	            textPos.x = mfontPosList[ch].x;
                 // Sets the baseline so the top of the ascent lines up with the top of the cell.
-                textPos.y = mfontPosList[ch].y - (int) fm.ascent + (int) fm.leading;
+                textPos.y = mfontPosList[ch].y - fm.ascent + fm.leading;
 	            canvas.drawText("" + (char)(ch), textPos.x, textPos.y, paint);
             }
         }
@@ -454,11 +454,8 @@ public class bzTexture {
             textureHeight = i;
         }
         
-        Bitmap.Config format = Bitmap.Config.ARGB_8888;
-        
-        Bitmap preTexture = null;
         int[] px  = new int[imageHeight * imageWidth];
-        preTexture = Bitmap.createBitmap(textureWidth, textureHeight, format);
+        Bitmap preTexture = Bitmap.createBitmap(textureWidth, textureHeight, Bitmap.Config.ARGB_8888);
         bitmap.getPixels(px, 0, imageWidth, 0, 0, imageWidth, imageHeight);
         preTexture.setPixels(px, 0, imageWidth, 0, 0, imageWidth, imageHeight);
         
@@ -514,7 +511,7 @@ public class bzTexture {
         int prevFramebuffers[] = new int[1];
         gl11ep.glGetIntegerv(GL11ExtensionPack.GL_FRAMEBUFFER_BINDING_OES, prevFramebuffers, 0);
 		int errorCode = gl.glGetError();
-        if (errorCode != 0) {
+        if (errorCode != GL10.GL_NO_ERROR) {
         	Log.e("bzTexture", "0");
         	printGLError(errorCode);
         	return;
@@ -533,7 +530,7 @@ public class bzTexture {
         int[] framebuffers = new int[1];
         gl11ep.glGenFramebuffersOES(1, framebuffers, 0);
         errorCode = gl.glGetError();
-        if (errorCode != 0) {
+        if (errorCode != GL10.GL_NO_ERROR) {
         	Log.e("bzTexture", "1");
         	printGLError(errorCode);
         	return;
@@ -542,7 +539,7 @@ public class bzTexture {
         // フレームバッファを有効化する。
         gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, framebuffers[0]);
         errorCode = gl.glGetError();
-        if (errorCode != 0) {
+        if (errorCode != GL10.GL_NO_ERROR) {
         	Log.e("bzTexture", "2");
         	printGLError(errorCode);
         	return;
@@ -568,7 +565,7 @@ public class bzTexture {
         gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, framebufferId);
         gl11ep.glDeleteFramebuffersOES(1, framebuffers, 0);
         errorCode = gl.glGetError();
-        if (errorCode != 0) {
+        if (errorCode != GL10.GL_NO_ERROR) {
         	Log.e("bzTexture", "4");
         	printGLError(errorCode);
         	return;

@@ -14,7 +14,7 @@ import java.io.IOException;
  * Plays one mp3 asset through its own MediaPlayer and reports each natural end of playback to
  * native code.
  */
-public class bzMusicSound extends bzSound implements android.media.MediaPlayer.OnCompletionListener,android.media.MediaPlayer.OnErrorListener{
+public class bzMusicSound extends bzSound implements MediaPlayer.OnCompletionListener,MediaPlayer.OnErrorListener{
 	
 	private MediaPlayer mMediaPlayer = null;
 	/**
@@ -38,7 +38,7 @@ public class bzMusicSound extends bzSound implements android.media.MediaPlayer.O
 		try 
 		{	
 			AssetFileDescriptor afd = BigeMain.bigeMain.getAndroidFile().getAssetFileDescriptor(file 
-					+ "." + "mp3");	
+					+ ".mp3");	
 			if(afd == null)
 			{
 				Log.e("bzMusicSound", file + " load fail!!");
@@ -56,8 +56,7 @@ public class bzMusicSound extends bzSound implements android.media.MediaPlayer.O
 			// thread.
 			mMediaPlayer.prepare();
 		} catch (IOException e) {			
-			String message = e.getMessage();
-			Log.e("bzMusicSound", "load error " + message);
+			Log.e("bzMusicSound", "load error " + e.getMessage());
 		}
 	}
 	

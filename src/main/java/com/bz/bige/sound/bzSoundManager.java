@@ -71,7 +71,7 @@ public class bzSoundManager implements SoundPool.OnLoadCompleteListener{
 			sound = new bzMusicSound(mGLView, this, file, extension);
 		}
 		
-		int id = (null == sound) ? -1: mSoundList.size();
+		int id = -1;
 		if (sound != null) 
 		{
 			mSoundList.add(sound);

@@ -124,7 +124,7 @@ public class AppMain extends BigeMain implements IUnityAdsListener
 	public void onVideoCompleted(String rewardItemKey, boolean skipped) {
 		// Native code gets every completion, skipped or not; the branch below only logs.
 		bigeJNI.nativeOnVideoCompleted(rewardItemKey, skipped);
-		if (skipped == true) {
+		if (skipped) {
 			Log.d("", "Video was skipped!");
 		} else {
 			Log.d("", "Video Completed!");
