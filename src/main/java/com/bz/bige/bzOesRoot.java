@@ -298,8 +298,6 @@ public class bzOesRoot {
 	
 	 public int getNetworkStatus()
     {
-        int result = NET_STATE_NONE;
- 
         ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
  
         NetworkInfo niMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -322,7 +320,7 @@ public class bzOesRoot {
 			return NET_STATE_CONNECT;
 		}
         
-        return result;
+        return NET_STATE_NONE;
     }
     
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
