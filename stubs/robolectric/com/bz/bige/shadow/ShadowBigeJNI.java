@@ -173,8 +173,8 @@ public class ShadowBigeJNI {
 	}
 
 	@Implementation
-	protected static void nativeSetInitedStoreKit(boolean red) {
-		record("nativeSetInitedStoreKit", red);
+	protected static void nativeSetInitedStoreKit(boolean inited) {
+		record("nativeSetInitedStoreKit", inited);
 	}
 
 	@Implementation
