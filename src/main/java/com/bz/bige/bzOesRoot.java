@@ -33,7 +33,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.Vector;
 
 import org.apache.http.HttpEntity;
@@ -380,7 +382,7 @@ public class bzOesRoot {
     	am.cancel(sender);
     }
 
-    private Vector<Integer> scheduledIds = new Vector<Integer>();
+    private Set<Integer> scheduledIds = new HashSet<Integer>();
 
     public void cancelAllNotification() {
     	for (int id : scheduledIds) {
